@@ -27,6 +27,8 @@ object CallbackRegistry {
     private var loginTraceListener: LoginEventTraceListener? = null
     private var bindFailedListener: BindFailedListener? = null
     private var switchAccountTraceListener: SwitchAccountEventTraceListener? = null
+    val switchAccountEventTraceListener: SwitchAccountEventTraceListener?
+        @JvmName("peekSwitchAccountEventTraceListener") get() = switchAccountTraceListener
     private var thirdLoginListener: CheckThirdLoginListener? = null
 
     /**

@@ -11,7 +11,7 @@ import com.eldedex.game.http.bean.NoticeBean
 import com.eldedex.game.http.bean.UserCenterData
 import com.eldedex.game.http.bean.UserData
 import com.eldedex.game.innerbean.BindInfo
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import stats.SessionStatsTracker
 import switchaccount.NewUserReporter
 

@@ -15,8 +15,9 @@ import android.widget.TextView
 import callbacks.InviteCodeCallback
 import com.eldedex.game.R
 import com.eldedex.game.base.BaseFragment
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import events.InviteCodeEvent
 import filters.InviteCodeFilter
 import toast.ToastHelper
@@ -101,6 +102,16 @@ class InviteCodeFragment : BaseFragment(){
         val view = inflater.inflate(R.layout.hw_fragment_invite_code, container, false)
         initView(view)
         return view
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -18,14 +18,15 @@ import app.session.UserSessionManager
 import com.eldedex.game.R
 import com.eldedex.game.SDKImpl
 import com.eldedex.game.base.BaseFragment
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
-import event.InviteCodeEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import events.InviteCodeEvent
 import form.RegisterForm
 import java.lang.ref.WeakReference
 import util.AgreementPrefs
 import util.AgreementTextHelper
-import util.ToastHelper
+import toast.ToastHelper
 
 /**
  * Registration screen. It gates submit on the agreement checkbox and collects email, password, an
@@ -80,7 +81,7 @@ class RegisterFragment : BaseFragment() {
             referralCodeLayout = findViewById(R.id.ll_referral_code)
             val tvProtocol = findViewById<TextView>(R.id.tv_user_agreement)
             val llCode = findViewById<LinearLayout>(R.id.ll_code)
-            val productConfig = UserSessionManager.instance.getInitData()?.productConfig
+            val productConfig = UserSessionManager.getInitData()?.productConfig
             val regMailVerify = productConfig?.regMailVerify == true
             // Either the server config or the local setting turns the code row on.
             // onRegisterClicked checks the same pair, so both conditions must stay in sync.
@@ -114,7 +115,7 @@ class RegisterFragment : BaseFragment() {
             }
             // The referral row shows only when regInvite exists and is open. A missing config
             // hides it.
-            UserSessionManager.instance.getInitData()?.productConfig?.regInvite.also {
+            UserSessionManager.getInitData()?.productConfig?.regInvite.also {
                 referralCodeLayout?.visibility =
                     if (it != null && it.isOpen) View.VISIBLE else View.GONE
             }
@@ -153,7 +154,7 @@ class RegisterFragment : BaseFragment() {
             if (email.isNullOrEmpty()) return
             val password = registerPresenter?.getPassword()
             if (password.isNullOrEmpty()) return
-            val productConfig = UserSessionManager.instance.getInitData()?.productConfig
+            val productConfig = UserSessionManager.getInitData()?.productConfig
             val regMailVerify = productConfig?.regMailVerify == true
 
             // Stays null when verification is off. With verification on, an empty code aborts.
@@ -164,12 +165,12 @@ class RegisterFragment : BaseFragment() {
             }
             // An empty string is sent when invites are closed, whatever the field holds.
             val referralCode =
-                if (UserSessionManager.instance.getInitData()?.productConfig?.regInvite?.isOpen == true) {
+                if (UserSessionManager.getInitData()?.productConfig?.regInvite?.isOpen == true) {
                     referralCodeInput?.text.toString()
                 } else ""
             callback?.get()?.register(email, password, code, referralCode)
         } else {
-            ToastHelper.instance.show(activity, getString(R.string.sdk_agreement_content3))
+            ToastHelper.showToast(requireActivity(), getString(R.string.sdk_agreement_content3))
         }
     }
 
@@ -197,10 +198,16 @@ class RegisterFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
+        EventBus.getDefault().register(this)
         if (refreshOnStart) {
             registerPresenter?.onStart()
             refreshOnStart = false
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
     }
 
     companion object Factory {

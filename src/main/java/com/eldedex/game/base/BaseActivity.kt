@@ -6,9 +6,10 @@ import android.util.Log
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import util.SdkInitializer
-import util.ToastHelper
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import toast.ToastHelper
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import dialog.LoadingDialogFragment
 import events.InviteCodeEvent
 import tracker.ActivityTracker
@@ -109,10 +110,12 @@ abstract class BaseActivity : FragmentActivity() {
         SdkInitializer.init(this)
         // 注册到 Activity 追踪器
         ActivityTracker.instance.register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         if (ActivityTracker.instance.isRegistered(this)) {
             ActivityTracker.instance.unregister(this)
         }
@@ -132,7 +135,7 @@ abstract class BaseActivity : FragmentActivity() {
     }
 
     protected open fun showToast(text: String?) {
-        ToastHelper.show(this, text)
+        ToastHelper.showToast(this, text)
     }
 
     protected open fun showToast(rid: Int) {

@@ -22,30 +22,30 @@ abstract class LoadingFragment : BaseFragment() {
 
     /**
      * Override this to setup your views after layout inflation.
-     * This is called before onContentReady().
+     * This is called before onViewReady().
      */
-    abstract fun setupViews(view: View)
+    abstract fun initView(view: View)
 
     /**
      * Override to provide the layout resource ID.
      */
-    abstract fun getLayoutResId(): Int
+    abstract fun getLayoutId(): Int
 
     /**
      * Called when the fragment's view is ready and loading view is initialized.
      * Override this instead of onViewCreated() for your initialization logic.
      */
-    abstract fun onContentReady()
+    abstract fun onViewReady()
 
     /**
      * Order matters: inflate, let the subclass set up views, then look up the loading views;
-     * onContentReady runs later from onViewCreated.
+     * onViewReady runs later from onViewCreated.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val parentView = inflater.inflate(getLayoutResId(), container, false)
+        val parentView = inflater.inflate(getLayoutId(), container, false)
 
         // Setup views
-        setupViews(parentView)
+        initView(parentView)
 
         // Initialize loading view
         loadingView = parentView.findViewById(R.id.loading_view)
@@ -58,7 +58,7 @@ abstract class LoadingFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        onContentReady()
+        onViewReady()
     }
 
     /**

@@ -1,0 +1,7 @@
+package callbacks
+
+/** What the invite-code page asks of its host. */
+interface InviteCodeCallback {
+    fun onInviteCodeSubmit(code: String)
+    fun onInviteCodeBack()
+}
