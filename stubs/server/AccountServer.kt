@@ -33,7 +33,7 @@ class AccountServer(private val products: Map<String, JSONObject>, private val i
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val accounts = mutableListOf<Account>()
     private val tokens = mutableMapOf<String, Account>()
-    private val codes = mutableMapOf<String, String>()
+    val codes = mutableMapOf<String, String>()
     val orders = mutableMapOf<String, JSONObject>()
     val url get() = "http://127.0.0.1:${http.address.port}"
 
