@@ -19,11 +19,13 @@ import com.unity3d.player.UnityPlayer
 abstract class GameTest {
     lateinit var game: UnityGame
     open val product: JSONObject = JSONObject()
+    open val meta = mapOf("QKproductCode" to "qkdemo01")
+    open val start = arrayOf("setUnityGameObjectName GameRoot", "click btn_1")
 
     @Before
     fun startGame() {
-        game = UnityGame(mapOf("demo01" to product))
-        game.run("setUnityGameObjectName GameRoot", "click btn_1")
+        game = UnityGame(mapOf("demo01" to product), meta = meta)
+        game.run(*start)
     }
 
     @After
