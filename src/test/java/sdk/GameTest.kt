@@ -1,6 +1,5 @@
 package sdk
 
-import android.os.Looper
 import example.UnityGame
 import org.json.JSONObject
 import org.junit.After
@@ -42,5 +41,9 @@ abstract class GameTest {
         ((game.top as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager?.fragments
             ?.lastOrNull { it.isVisible }?.javaClass?.simpleName ?: "")
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** The page that the shown web view activity loaded: its address, or the text it shows. */
+    fun webPage(): String {
+        val web = shadowOf(game.top.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.webkit.WebView)
+        return web.lastLoadDataWithBaseURL?.data ?: web.lastLoadedUrl
+    }
 }
