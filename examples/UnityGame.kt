@@ -92,12 +92,14 @@ class UnityGame(
         }
     }
 
+    /** Runs one line; {code:EMAIL} in it stands for the last mail code the server sent to EMAIL. */
     fun step(line: String) {
-        val words = Regex("\"([^\"]*)\"|(\\S+)").findAll(line).map { it.groupValues[1].ifEmpty { it.groupValues[2] } }.toList()
+        val read = line.replace(Regex("\\{code:([^}]+)\\}")) { server.codes[it.groupValues[1]] ?: "" }
+        val words = Regex("'([^']*)'|\"([^\"]*)\"|(\\S+)").findAll(read).map { it.groupValues.drop(1).joinToString("") }.toList()
         if (words.isEmpty() || words[0].startsWith("#")) return
         val args = words.drop(1)
         when (words[0]) {
-            "click" -> view(args[0]).performClick()
+            "click" -> view(args[0]).let { if (it.isEnabled) it.performClick() else println("  ${args[0]} is not enabled") }
             "type" -> (view(args[0]) as EditText).setText(args.getOrElse(1) { "" })
             "back" -> top.onBackPressed()
             "shot" -> shot(File(args[0]))

@@ -24,7 +24,11 @@ class UnityGameExample {
         for (line in calls.readLines()) {
             if (line.isBlank() || line.startsWith("#")) continue
             println("> $line")
-            game.step(line)
+            try {
+                game.step(line)
+            } catch (e: Exception) {
+                println("  error: ${(if (e is java.lang.reflect.InvocationTargetException) e.cause else e)}")
+            }
             game.report()
         }
         game.close()

@@ -27,7 +27,7 @@ class HWFirebaseManager private constructor() {
     fun logCustomEvent(name: String, params: Bundle?) {
         val context = SdkInitializer.context
         if (SdkPrefs.getInt(context, "SDK_DMA_OPTION", "firebase", 0) != 1) {
-            Log.d("QGFirebase", "no DMA consent, $name not logged")
+            Log.i("QGFirebase", "no DMA consent, $name not logged")
             return
         }
         FirebaseAnalytics.getInstance(context).logEvent(name, params)
