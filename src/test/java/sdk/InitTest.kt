@@ -9,18 +9,18 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class InitTest {
-    private fun init(code: String): List<String> {
+    private fun init(code: String, vararg more: String): List<String> {
         val game = UnityGame(meta = mapOf("QKproductCode" to code))
         try {
-            return game.run("setUnityGameObjectName GameRoot", "setUnityGameObjectName GameRoot").map { "${it.method} ${it.params}" }
+            return game.run("setUnityGameObjectName GameRoot", "setUnityGameObjectName GameRoot", *more).map { "${it.method} ${it.params}" }
         } finally {
             game.close()
         }
     }
 
     @Test
-    fun initSucceedsOnceTheGameObjectIsNamedAndOnlyOnce() {
-        assertEquals(listOf("onInitSuccess {}"), init("qkdemo01"))
+    fun initSucceedsOnceTheGameObjectIsNamedAndOnlyOnceThenAtOnce() {
+        assertEquals(listOf("onInitSuccess {}", "onInitSuccess {}"), init("qkdemo01", "doInit"))
     }
 
     @Test
