@@ -13,6 +13,8 @@ import android.os.Bundle
 import android.os.Looper
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import app.session.UserSessionManager
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import server.AccountServer
 import java.io.File
+import java.net.URL
 
 class UnityGame(
     products: Map<String, JSONObject> = mapOf("demo01" to JSONObject()),
@@ -127,6 +130,12 @@ class UnityGame(
         return method.invoke(proxy, *values.toTypedArray()).also { if (it != null) println("  returned: $it") }
     }
 
+    /** The page that the shown web view activity loaded: its address, or the text it shows; null when none is shown. */
+    fun webPage(): String? {
+        val web = top.findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? WebView ?: return null
+        return shadowOf(web).let { it.lastLoadDataWithBaseURL?.data ?: it.lastLoadedUrl }
+    }
+
     fun shot(file: File) {
         val decor = top.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(decor.width, 1), maxOf(decor.height, 1), Bitmap.Config.ARGB_8888)
@@ -136,7 +145,10 @@ class UnityGame(
         println("  saved ${file.path}")
     }
 
-    /** What the last line brought: Unity's messages, a new toast, the SDK's logs, and the shown screen. */
+    /**
+     * What the last line brought: Unity's messages, a new toast, the SDK's logs, and the shown screen
+     * with the page of a web view, or that the game closed.
+     */
     fun report() {
         for (message in sent()) println("  unity: $message")
         val toast = ShadowToast.getLatestToast()
@@ -147,8 +159,11 @@ class UnityGame(
             if (log.type >= Log.INFO && (log.tag.startsWith("QG") || log.tag.startsWith("Quick"))) println("  log ${log.tag}: ${log.msg}")
         }
         seenLogs = logs.size
+        if (proxy.isDestroyed) return println("  the game closed")
         val fragment = (top as? FragmentActivity)?.supportFragmentManager?.fragments?.lastOrNull { it.isVisible }
         println("  shown: ${top.javaClass.simpleName}" + (fragment?.let { " / ${it.javaClass.simpleName}" } ?: ""))
+        val page = webPage() ?: return
+        if (page.startsWith("http")) println("  page: $page\n  text: ${URL(page).readText()}") else println("  page text: $page")
     }
 
     /** Closes every activity, so that none stays on the event bus, forgets the user and stops the server. */

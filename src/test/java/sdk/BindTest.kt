@@ -36,7 +36,7 @@ class BindTest : GameTest() {
         assertEquals("Hero", game.server.accounts.first { it.uid == uid }.role!!.getString("roleName"))
         game.run("requestUserCenter")
         assertEquals("HWWebViewActivity/", shown())
-        val page = URL(webPage()).readText()
+        val page = URL(game.webPage()).readText()
         assertTrue(page, page.contains("uid $uid") && page.contains("Hero"))
     }
 

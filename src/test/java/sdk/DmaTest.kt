@@ -67,12 +67,12 @@ class DmaTest : GameTest() {
     @Test
     fun theLinksOpenTheWebPage() {
         game.run("click btn_2", "click tv_privacy")
-        assertEquals(UserSessionManager.getAnnouncement(), webPage())
+        assertEquals(UserSessionManager.getAnnouncement(), game.webPage())
         game.run("back", "click tv_agreement")
-        assertTrue(webPage().endsWith("/page/terms"))
+        assertTrue(game.webPage()!!.endsWith("/page/terms"))
         UserSessionManager.setAnnouncement("<p>Our policy</p>")
         game.run("back", "click tv_privacy")
-        assertEquals("<p>Our policy</p>", webPage())
+        assertEquals("<p>Our policy</p>", game.webPage())
     }
 
     /** The first line of the tab that is shown. */

@@ -6,7 +6,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.unity3d.player.UnityPlayer
 
@@ -40,10 +39,4 @@ abstract class GameTest {
     fun shown(): String = game.top.javaClass.simpleName + "/" +
         ((game.top as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager?.fragments
             ?.lastOrNull { it.isVisible }?.javaClass?.simpleName ?: "")
-
-    /** The page that the shown web view activity loaded: its address, or the text it shows. */
-    fun webPage(): String {
-        val web = shadowOf(game.top.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.webkit.WebView)
-        return web.lastLoadDataWithBaseURL?.data ?: web.lastLoadedUrl
-    }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Google Play billing client (not served): a catalogue that is empty unless a
- * test's own call fills it, and purchases that answer unpaid unless a test's own call sets the
- * answer.
+ * Stand-in for the Google Play billing client (not served): a catalogue that holds what its caller
+ * adds, as the store's console would, and purchases that answer unpaid unless a test's own call
+ * sets the answer.
  */
 package com.android.billingclient.api
 
