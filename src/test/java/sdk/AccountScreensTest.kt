@@ -3,11 +3,14 @@ package sdk
 import android.view.View
 import android.widget.TextView
 import com.eldedex.game.R
+import com.eldedex.game.base.BaseActivity
+import dialog.LoadingDialogFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
 
 class AccountScreensTest : GameTest() {
     override val product: JSONObject = JSONObject().put("regMailVerify", true).put("regInvite", JSONObject().put("isOpen", true))
@@ -95,5 +98,23 @@ class AccountScreensTest : GameTest() {
     fun backOnTheInviteCodePageClosesIt() {
         game.run("requestFreeLogin", "back")
         assertEquals("QuickUnityPlayerProxyActivity/", shown())
+    }
+
+    @Test
+    fun theLoadingDialogShowsOnceAndGoesWhenDismissedBeforeItRan() {
+        game.run("requestLogin")
+        val screen = game.top as BaseActivity
+        fun dialogs() = screen.supportFragmentManager.fragments.filterIsInstance<LoadingDialogFragment>()
+        screen.showLoading("a")
+        screen.dismissLoading()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf<Any>(), dialogs())
+        screen.showLoading("a")
+        screen.showLoading("a")
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, dialogs().size)
+        screen.dismissLoading()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf<Any>(), dialogs())
     }
 }

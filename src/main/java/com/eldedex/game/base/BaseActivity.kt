@@ -84,9 +84,10 @@ abstract class BaseActivity : FragmentActivity() {
                 waitingDialogRef = WeakReference(LoadingDialogFragment.newInstance())
             }
             // The dialog is null before the first show, so this shows a new fragment or a hidden
-            // one but never re-shows a visible one.
+            // one but never re-shows a visible one. showNow runs the transaction at once, so the
+            // dialog is there for a dismissLoading or showLoading that follows straight away.
             if (waitingDialogRef?.get()?.dialog == null || waitingDialogRef?.get()?.dialog?.isShowing == false) {
-                waitingDialogRef?.get()?.show(supportFragmentManager, tag)
+                waitingDialogRef?.get()?.showNow(supportFragmentManager, tag)
             }
         } catch (e: Throwable) {
             Log.e(TAG, "showLoading ${e.message}")
