@@ -13,7 +13,7 @@ class TrashAccountPresenter(view: TrashAccountView) : MvpBasePresenter<TrashAcco
 
     fun trashFullAccount() = trash(true)
 
-    fun lorbeDor() = trash(false)
+    fun trashGameData() = trash(false)
 
     private fun trash(full: Boolean) {
         HttpClient.post("user/trash", JSONObject().put("full", full),

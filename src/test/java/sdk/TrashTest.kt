@@ -14,9 +14,9 @@ class TrashTest : GameTest() {
 
     private fun confirm(): List<com.unity3d.player.UnityPlayer.Message> {
         game.run("requestUserTrash")
-        assertEquals("AccountActivity/LorbeDorPage", shown())
+        assertEquals("AccountActivity/TrashAccountPage", shown())
         game.run("click hw_btn_destroy_account_yes", "type et_input delete")
-        assertEquals("AccountActivity/LorbeDorConfirmFragment", shown())
+        assertEquals("AccountActivity/TrashAccountConfirmFragment", shown())
         assertFalse(game.top.findViewById<android.view.View>(R.id.hw_btn_destroy_account_yes).isEnabled)
         game.run("type et_input ${game.top.getString(R.string.hw_account_trash_content_confirm_input)}")
         assertTrue(game.top.findViewById<android.view.View>(R.id.hw_btn_destroy_account_yes).isEnabled)

@@ -19,8 +19,8 @@ import com.eldedex.game.R
 import com.eldedex.game.base.BaseActivity
 import events.InviteCodeEvent
 import http.HttpClient
-import lorbedor.LorbeDorConfirmFragment
-import lorbedor.LorbeDorPage
+import trashaccount.TrashAccountConfirmFragment
+import trashaccount.TrashAccountPage
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
@@ -46,10 +46,10 @@ class AccountActivity : BaseActivity(), RegisterCallback, ResetPasswordCallback,
         if (savedInstanceState != null) return
         when (intent.getStringExtra("page")) {
             PAGE_INVITE -> show(InviteCodeFragment(), false)
-            PAGE_TRASH -> show(LorbeDorPage(object : LorbeDorPage.ActionListener {
+            PAGE_TRASH -> show(TrashAccountPage(object : TrashAccountPage.ActionListener {
                 override fun onConfirm() {
                     val isFullTrash = UserSessionManager.getInitData().productConfig?.isFullTrash == true
-                    show(LorbeDorConfirmFragment(isFullTrash, object : LorbeDorConfirmFragment.FinishListener {
+                    show(TrashAccountConfirmFragment(isFullTrash, object : TrashAccountConfirmFragment.FinishListener {
                         override fun onFinish() = finish()
                     }))
                 }

@@ -1,4 +1,4 @@
-package lorbedor
+package trashaccount
 
 import android.text.Editable
 import android.text.TextWatcher
@@ -16,7 +16,7 @@ import toast.ToastHelper
 /**
  * isFullTrash picks both the presenter request and the success text.
  */
-class LorbeDorConfirmFragment(private val isFullTrash:Boolean,
+class TrashAccountConfirmFragment(private val isFullTrash:Boolean,
                                   private val finishListener:FinishListener) : BaseMvpFragment<TrashAccountView, TrashAccountPresenter>(), TrashAccountView {
 
     interface FinishListener {
@@ -51,16 +51,16 @@ class LorbeDorConfirmFragment(private val isFullTrash:Boolean,
     }
 
     override fun initView(view: View) {
-        Log.d("QGLorbeDorConfirm","initView")
+        Log.d("QGTrashAccountConfirm","initView")
         view.findViewById<Button>(R.id.hw_btn_destroy_account_yes)?.setOnClickListener {
             // Loading is shown before the request and hidden again in onTrashSuccess or
             // onTrashFail.
             showLoading()
-            Log.d("QGLorbeDorConfirm","请求cUserTrash接口")
+            Log.d("QGTrashAccountConfirm","请求cUserTrash接口")
             if (isFullTrash){
                 presenter.trashFullAccount()
             }else{
-                presenter.lorbeDor()
+                presenter.trashGameData()
             }
         }
         // Closes without sending any request.
@@ -100,7 +100,7 @@ class LorbeDorConfirmFragment(private val isFullTrash:Boolean,
      * logout.
      */
     override fun onTrashFail(msg: String) {
-        Log.d("QGLorbeDorConfirm","lorbeDorFail $msg")
+        Log.d("QGTrashAccountConfirm","trashFail $msg")
         hideLoading()
         finishListener.onFinish()
     }
@@ -108,7 +108,4 @@ class LorbeDorConfirmFragment(private val isFullTrash:Boolean,
     override fun createPresenter(): TrashAccountPresenter {
         return TrashAccountPresenter(this)
     }
-
-    companion object
-
 }

@@ -1,4 +1,4 @@
-package lorbedor
+package trashaccount
 
 import android.view.View
 import android.widget.Button
@@ -6,7 +6,7 @@ import com.eldedex.game.R
 import com.eldedex.game.base.LoadingFragment
 
 // 请确认账号注销的界面
-class LorbeDorPage(private val listener: ActionListener) : LoadingFragment() {
+class TrashAccountPage(private val listener: ActionListener) : LoadingFragment() {
 
     interface ActionListener {
         fun onConfirm()
