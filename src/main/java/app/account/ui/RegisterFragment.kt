@@ -40,7 +40,7 @@ class RegisterFragment : BaseFragment() {
      * a RegisterCallback, and then every callback call is silently skipped.
      */
     private var callback: WeakReference<RegisterCallback>? = null
-    private var registerPresenter: RegisterForm? = null
+    private var registerForm: RegisterForm? = null
     private var agreeChecked = false
     private var referralCodeInput: EditText? = null
     private var referralCodeLayout: LinearLayout? = null
@@ -108,8 +108,8 @@ class RegisterFragment : BaseFragment() {
             } else {
                 AgreementTextHelper.setup(requireActivity(), tvProtocol)
             }
-            // 初始化注册presenter
-            registerPresenter = RegisterForm(requireActivity(), parentView).apply {
+            // 初始化注册表单
+            registerForm = RegisterForm(requireActivity(), parentView).apply {
                 setOnSendCodeClickListener(::onSendCodeClicked)
                 setOnRegisterClickListener(::onRegisterClicked)
             }
@@ -149,10 +149,10 @@ class RegisterFragment : BaseFragment() {
         // This reads the checkbox rather than agreeChecked, so the forced-checked hidden box also
         // passes.
         if (agreeCheckBox?.isChecked == true) {
-            val email = registerPresenter?.getEmail()
+            val email = registerForm?.getEmail()
             // An empty email or password aborts with no message from this method.
             if (email.isNullOrEmpty()) return
-            val password = registerPresenter?.getPassword()
+            val password = registerForm?.getPassword()
             if (password.isNullOrEmpty()) return
             val productConfig = UserSessionManager.getInitData()?.productConfig
             val regMailVerify = productConfig?.regMailVerify == true
@@ -160,7 +160,7 @@ class RegisterFragment : BaseFragment() {
             // Stays null when verification is off. With verification on, an empty code aborts.
             var code: String? = null
             if (LoginSettings.getInstance().emailVerifyEnabled || regMailVerify) {
-                code = registerPresenter?.getCode()
+                code = registerForm?.getCode()
                 if (code.isNullOrEmpty()) return
             }
             // An empty string is sent when invites are closed, whatever the field holds.
@@ -176,7 +176,7 @@ class RegisterFragment : BaseFragment() {
 
 
     private fun onSendCodeClicked(view: View) {
-        val email = registerPresenter?.getEmail()
+        val email = registerForm?.getEmail()
         // A blank or whitespace-only email sends nothing. Register above only rejects empty.
         if (!email.isNullOrBlank()) {
             callback?.get()?.sendCode(email, 1)
@@ -191,8 +191,8 @@ class RegisterFragment : BaseFragment() {
     fun onSendEmailCodeResult(event: InviteCodeEvent) {
         Log.d("QGRegisterFragment", "onSendEmailCodeResult: ${event.result}")
         when (event.result) {
-            "send_code.success" -> registerPresenter?.startCountDown(60)
-            "send_code.failed" -> registerPresenter?.resetSendButton()
+            "send_code.success" -> registerForm?.startCountDown(60)
+            "send_code.failed" -> registerForm?.resetSendButton()
         }
     }
 
@@ -200,7 +200,7 @@ class RegisterFragment : BaseFragment() {
         super.onStart()
         EventBus.getDefault().register(this)
         if (refreshOnStart) {
-            registerPresenter?.onStart()
+            registerForm?.onStart()
             refreshOnStart = false
         }
     }

@@ -19,7 +19,7 @@ class ResetPasswordFragment : BaseFragment() {
      * the callback.
      */
     private var email = ""
-    private var presenter: ResetPasswordForm? = null
+    private var form: ResetPasswordForm? = null
     private var callback: WeakReference<ResetPasswordCallback>? = null
     private var resendButton: TextView? = null
     private var countDownTimer: CountDownTimer? = null
@@ -29,16 +29,16 @@ class ResetPasswordFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val resetPassword = inflater.inflate(R.layout.hw_fragment_resetpassword_reset, container, false)
-        bindViews(resetPassword)
-        return resetPassword
+        val view = inflater.inflate(R.layout.hw_fragment_resetpassword_reset, container, false)
+        bindViews(view)
+        return view
     }
 
     private fun bindViews(v: View) {
         val tvSubmit = v.findViewById<TextView>(R.id.tv_submit)
         resendButton = v.findViewById(R.id.tv_code_resend)
 
-        presenter = ResetPasswordForm(requireActivity(), v)
+        form = ResetPasswordForm(requireActivity(), v)
 
         v.findViewById<View>(R.id.ib_exit)?.setOnClickListener(::onExitClicked)
         tvSubmit?.setOnClickListener(::onSubmitClicked)
@@ -80,8 +80,8 @@ class ResetPasswordFragment : BaseFragment() {
     }
 
     private fun onSubmitClicked(view: View?) {
-        val code = presenter?.getCode() ?: ""
-        val pwd = presenter?.getPassword() ?: ""
+        val code = form?.getCode() ?: ""
+        val pwd = form?.getPassword() ?: ""
         // Both the code and the new password are required. Nothing is sent if either is empty.
         if (code == "" || pwd == "") return
 
@@ -97,7 +97,7 @@ class ResetPasswordFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        presenter?.onStart()
+        form?.onStart()
     }
 
 

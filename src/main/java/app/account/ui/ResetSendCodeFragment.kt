@@ -13,7 +13,7 @@ import form.SendCodeForm
 import java.lang.ref.WeakReference
 
 class ResetSendCodeFragment : BaseFragment() {
-    private var presenter: SendCodeForm? = null
+    private var form: SendCodeForm? = null
     private var callback: WeakReference<ResetPasswordCallback>? = null
 
     override fun onCreateView(
@@ -29,7 +29,7 @@ class ResetSendCodeFragment : BaseFragment() {
     private fun bindViews(v: View) {
         val tvSend = v.findViewById<TextView>(R.id.tv_submit)
         // The submit button is enabled only while the form reports valid input.
-        presenter = SendCodeForm(v, requireActivity()).apply {
+        form = SendCodeForm(v, requireActivity()).apply {
             setOnInputChangeListener(ButtonEnableListener(tvSend))
         }
 
@@ -42,8 +42,8 @@ class ResetSendCodeFragment : BaseFragment() {
     }
 
     private fun onSubmitClicked(view: View?) {
-        // The presenter is assigned in onCreateView, before this click listener can fire.
-        val email = presenter!!.getEmail()
+        // The form is assigned in onCreateView, before this click listener can fire.
+        val email = form!!.getEmail()
         // An empty email sends nothing.
         if (email == "") return
 
@@ -59,7 +59,7 @@ class ResetSendCodeFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        presenter?.onStart()
+        form?.onStart()
     }
 
     /**
