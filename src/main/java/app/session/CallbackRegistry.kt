@@ -87,14 +87,14 @@ object CallbackRegistry {
      */
     private class EmptySdkCallback : QuickGameManager.SDKCallback {
         override fun onInitFinished(isSuccess: Boolean, msg: String) {}
-        override fun onLoginFinished(userData: QGUserData?, msg: QGUserHolder?) {}
-        override fun onGooglePlaySub(orderId: String?, key: String?, isNew: Boolean, isNeedReg: Boolean) {}
+        override fun onLoginFinished(userData: QGUserData?, holder: QGUserHolder?) {}
+        override fun onGooglePlaySub(productId: String?, purchaseToken: String?, isAutoRenewing: Boolean, isSubSuccess: Boolean) {}
         override fun onLogout() {}
     }
 
     private class EmptyPaymentCallback : QuickGameManager.QGPaymentCallback {
-        override fun onPaySuccess(orderId: String?, msg: String?, extraInfo: String?, skuDetailsId: String?) {}
-        override fun onPayFailed(orderId: String?, msg: String?, skuDetailsId: String?) {}
-        override fun onPayCancel(orderId: String?, msg: String?, skuDetailsId: String?) {}
+        override fun onPaySuccess(orderId: String?, orderNo: String?, amount: String?, extrasParams: String?) {}
+        override fun onPayFailed(orderId: String?, orderNo: String?, extrasParams: String?) {}
+        override fun onPayCancel(orderId: String?, orderNo: String?, extrasParams: String?) {}
     }
 }

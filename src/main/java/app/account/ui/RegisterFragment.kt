@@ -134,10 +134,10 @@ class RegisterFragment : BaseFragment() {
         requireActivity().onBackPressed()
     }
 
-    private fun onAgreeChanged(button: CompoundButton, b: Boolean) {
+    private fun onAgreeChanged(button: CompoundButton, isChecked: Boolean) {
         // Prefs are written only on a real change, not on every callback.
-        if (agreeChecked != b) {
-            agreeChecked = b
+        if (agreeChecked != isChecked) {
+            agreeChecked = isChecked
             AgreementPrefs.setAgreed(
                 requireContext(),
                 agreeChecked

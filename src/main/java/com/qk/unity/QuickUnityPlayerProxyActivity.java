@@ -268,7 +268,7 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
         }
 
         @Override
-        public void onInitFinished(boolean isSuccess, String s) {
+        public void onInitFinished(boolean isSuccess, String msg) {
             // With a game object name already set, the result goes straight to Unity. Otherwise it
             // is stored in initState and mInitMsg for setUnityGameObjectName to deliver.
             if (isSuccess) {
@@ -284,13 +284,13 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
                 if (!TextUtils.isEmpty(gameObjectName)) {
                     JSONObject params = new JSONObject();
                     try {
-                        params.put("msg", s);
+                        params.put("msg", msg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     callUnityFunc("onInitFailed", params.toString());
                 } else {
-                    mInitMsg = s;
+                    mInitMsg = msg;
                     initState = INIT_FAILED;
                 }
             }
@@ -962,20 +962,20 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
     class SamplePaymentCallback implements QuickGameManager.QGPaymentCallback {
 
         @Override
-        public void onPaySuccess(String orderId, String orderNo, String real_amout, String extras_params) {
+        public void onPaySuccess(String orderId, String orderNo, String amount, String extrasParams) {
             Log.d(TAG, "onPaySuccess");
             JSONObject params = new JSONObject();
             try {
                 params.put("orderId", orderId);
                 params.put("orderNo", orderNo);
-                params.put("extraParam", extras_params);
+                params.put("extraParam", extrasParams);
             } catch (Exception e) {
             }
             callUnityFunc("onPaySuccess", params.toString());
         }
 
         @Override
-        public void onPayFailed(String orderId, String orderNo, String extras_params) {
+        public void onPayFailed(String orderId, String orderNo, String extrasParams) {
             Log.d(TAG, "onPayFailed");
             JSONObject params = new JSONObject();
             try {
@@ -984,19 +984,19 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
                 // cope with both forms.
                 params.put("orderId", "" + orderId);
                 params.put("orderNo", orderNo);
-                params.put("extraParam", extras_params);
+                params.put("extraParam", extrasParams);
             } catch (Exception e) {
             }
             callUnityFunc("onPayFailed", params.toString());
         }
 
         @Override
-        public void onPayCancel(String orderId, String orderNo, String extras_params) {
+        public void onPayCancel(String orderId, String orderNo, String extrasParams) {
             Log.d(TAG, "onPayCancel");
             JSONObject params = new JSONObject();
             try {
                 params.put("orderId", "" + orderId);
-                params.put("extraParam", "" + extras_params);
+                params.put("extraParam", "" + extrasParams);
                 params.put("orderNo", "" + orderNo);
             } catch (Exception e) {
             }
