@@ -238,11 +238,11 @@ object UserSessionManager {
         val openType = ud.getOpenType()
         // A missing, empty or "0" open type is replaced: guests get "1", others "13"; e.g. a
         // non-guest with "0" reports "13".
-        if (openType.isNullOrEmpty() || ud.getOpenType() == "0") {
+        if (openType.isNullOrEmpty() || openType == "0") {
             result.setOpenType(if (ud.isGuest()) "1" else "13")
         } else {
             // Any other value passes through unchanged.
-            result.setOpenType(ud.getOpenType().toString())
+            result.setOpenType(openType)
         }
         return result
     }

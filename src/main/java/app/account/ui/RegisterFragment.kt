@@ -81,7 +81,7 @@ class RegisterFragment : BaseFragment() {
             referralCodeLayout = findViewById(R.id.ll_referral_code)
             val tvProtocol = findViewById<TextView>(R.id.tv_user_agreement)
             val llCode = findViewById<LinearLayout>(R.id.ll_code)
-            val productConfig = UserSessionManager.getInitData()?.productConfig
+            val productConfig = UserSessionManager.getInitData().productConfig
             val regMailVerify = productConfig?.regMailVerify == true
             // Either the server config or the local setting turns the code row on.
             // onRegisterClicked checks the same pair, so both conditions must stay in sync.
@@ -115,7 +115,7 @@ class RegisterFragment : BaseFragment() {
             }
             // The referral row shows only when regInvite exists and is open. A missing config
             // hides it.
-            UserSessionManager.getInitData()?.productConfig?.regInvite.also {
+            UserSessionManager.getInitData().productConfig?.regInvite.also {
                 referralCodeLayout?.visibility =
                     if (it != null && it.isOpen) View.VISIBLE else View.GONE
             }
@@ -154,7 +154,7 @@ class RegisterFragment : BaseFragment() {
             if (email.isNullOrEmpty()) return
             val password = registerForm?.getPassword()
             if (password.isNullOrEmpty()) return
-            val productConfig = UserSessionManager.getInitData()?.productConfig
+            val productConfig = UserSessionManager.getInitData().productConfig
             val regMailVerify = productConfig?.regMailVerify == true
 
             // Stays null when verification is off. With verification on, an empty code aborts.
@@ -165,7 +165,7 @@ class RegisterFragment : BaseFragment() {
             }
             // An empty string is sent when invites are closed, whatever the field holds.
             val referralCode =
-                if (UserSessionManager.getInitData()?.productConfig?.regInvite?.isOpen == true) {
+                if (UserSessionManager.getInitData().productConfig?.regInvite?.isOpen == true) {
                     referralCodeInput?.text.toString()
                 } else ""
             callback?.get()?.register(email, password, code, referralCode)

@@ -91,7 +91,7 @@ class ResetPasswordFragment : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is ResetPasswordCallback) {
-            callback = WeakReference<ResetPasswordCallback>(context)
+            callback = WeakReference(context)
         }
     }
 

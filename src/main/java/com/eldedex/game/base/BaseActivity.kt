@@ -78,7 +78,7 @@ abstract class BaseActivity : FragmentActivity() {
         finish()
     }
 
-    fun showLoading(tag:kotlin.String?) {
+    fun showLoading(tag: String?) {
         try {
             if (waitingDialogRef?.get() == null) {
                 waitingDialogRef = WeakReference(LoadingDialogFragment.newInstance())

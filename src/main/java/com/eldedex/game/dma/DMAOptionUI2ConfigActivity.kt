@@ -152,18 +152,18 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_agreement)?.setOnClickListener { onTermsClick(it) }
 
         // Both tabs get one item with id 1; categories carry the extra service list text.
-        val items = arrayListOf(
+        val categoryItems = arrayListOf(
             DmaItem(1, "Measurement", "These technologies are used to measure performance on both product and marketing, to provide a better service", "1. Firebase"),
         )
-        val items2 = arrayListOf(
+        val serviceItems = arrayListOf(
             DmaItem(1, "Firebase", "Measurement"),
         )
 
-        categoriesFragment = DmaOptionFragment.newInstance(items)
-        servicesFragment = DmaOptionFragment.newInstance(items2)
+        categoriesFragment = DmaOptionFragment.newInstance(categoryItems)
+        servicesFragment = DmaOptionFragment.newInstance(serviceItems)
 
-        categoriesView = findViewById<TextView>(R.id.tv_catagories)
-        servicesView = findViewById<TextView>(R.id.tv_services)
+        categoriesView = findViewById(R.id.tv_catagories)
+        servicesView = findViewById(R.id.tv_services)
         categoriesView?.setTextColor(this.resources.getColor(R.color.sdk_dma_option_title))
         servicesView?.setTextColor(this.resources.getColor(R.color.hw_white))
         categoriesView?.setOnClickListener { onCategoriesClick(it) }
