@@ -397,10 +397,8 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
         Log.d(TAG, "requestShare 1");
         Message msg = mHandler.obtainMessage(MSG_SHARE);
         Map<String, String> map = new HashMap<>();
-        // The URL travels under the key "serverId" and the image path under "roleId". The
-        // MSG_SHARE case reads the same keys, so both sides must change together.
-        map.put("serverId", urlString);
-        map.put("roleId", imagePathName);
+        map.put("url", urlString);
+        map.put("imagePath", imagePathName);
         msg.obj = map;
         msg.sendToTarget();
     }
@@ -818,13 +816,13 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
                 break;
             case INIT_FAILED:
                 Log.d(TAG, "onInitFailed");
-                JSONObject params1 = new JSONObject();
+                JSONObject params = new JSONObject();
                 try {
-                    params1.put("msg", mInitMsg);
+                    params.put("msg", mInitMsg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                callUnityFunc("onInitFailed", params1.toString());
+                callUnityFunc("onInitFailed", params.toString());
                 break;
             case INIT_SUCCESS:
                 Log.d(TAG, "onInitSuccess");
@@ -894,8 +892,8 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
                 // declared in the MSG_PAY and MSG_SHARE cases. Moving those cases below this one
                 // would need the declarations moved with them.
                 map = (Map<String, Object>) msg.obj;
-                String urlString = (String) map.get("serverId");
-                String imagePathName = (String) map.get("roleId");
+                String urlString = (String) map.get("url");
+                String imagePathName = (String) map.get("imagePath");
                 sdk.callFacebookSharePost(this, urlString, imagePathName);
                 break;
             case MSG_SHARE_URL:
