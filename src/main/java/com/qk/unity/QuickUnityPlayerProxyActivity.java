@@ -1008,15 +1008,15 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
      * string, it returns null. An empty value comes back as "".
      */
     public String getMeta(Context context, String metaDataName) {
-        String msg = "1";
+        String value = "1";
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
-                msg = appInfo.metaData.getString(metaDataName);
-                if (!TextUtils.isEmpty(msg)) {
-                    Log.d(TAG, "" + msg);
-                    return msg;
+                value = appInfo.metaData.getString(metaDataName);
+                if (!TextUtils.isEmpty(value)) {
+                    Log.d(TAG, "" + value);
+                    return value;
                 }
             } else {
                 Log.d(TAG, "codeErro");
@@ -1024,7 +1024,7 @@ public class QuickUnityPlayerProxyActivity extends UnityPlayerActivity implement
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return msg;
+        return value;
     }
 
 }
